@@ -1,0 +1,17 @@
+// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+  public ReactRootView(Context context) {
+    super(context);
+  }
+
+  public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
+    Log.i("ReactNative", "running component " + moduleName);
+  }
+}

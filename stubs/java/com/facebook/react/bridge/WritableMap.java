@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+  void putString(String key, String value);
+}

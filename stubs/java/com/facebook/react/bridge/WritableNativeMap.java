@@ -1,0 +1,19 @@
+// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+// A map that the JS side reads.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WritableNativeMap implements WritableMap {
+  private final Map<String, String> values = new HashMap<>();
+
+  @Override
+  public void putString(String key, String value) {
+    values.put(key, value);
+  }
+
+  public String getString(String key) {
+    return values.get(key);
+  }
+}

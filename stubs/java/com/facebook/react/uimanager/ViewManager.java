@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
