@@ -82,8 +82,11 @@ public class AppRunner {
         if (latest != dialog && latest != null && latest.isShowing()) {
             dialog = latest;
             System.out.println("== 对话框");
-            print(dialog.getWindow().getDecorView());
+            walk(dialog.getWindow().getDecorView(), null);
             changed = true;
+        }
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return changed;
         }
         for (Activity activity : new ArrayList<>(activities)) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -102,7 +105,7 @@ public class AppRunner {
             }
         }
         if (!taps.isEmpty() && dialog != null && dialog.isShowing()) {
-            View button = find(dialog.getWindow().getDecorView(), taps.getFirst());
+            View button = walk(dialog.getWindow().getDecorView(), taps.getFirst());
             if (button != null) {
                 System.out.println("== 点击 " + taps.removeFirst());
                 button.performClick();
@@ -112,35 +115,25 @@ public class AppRunner {
         return changed;
     }
 
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String text = ((TextView) view).getText().toString();
-            System.out.println(view instanceof Button ? "   [" + text + "]" : "   " + text.replace("\n", "\n   "));
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            System.out.println("   (图片)");
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static View find(View view, String text) {
+    /** Prints the visible texts, images and buttons under view; with tap, finds that button instead. */
+    private static View walk(View view, String tap) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            if (tap == null) {
+                System.out.println(view instanceof Button ? "   [" + text + "]" : "   " + text.replace("\n", "\n   "));
+            }
+            return view instanceof Button && text.equals(tap) ? view : null;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        if (view instanceof ImageView && tap == null) {
+            System.out.println("   (图片)");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = walk(((ViewGroup) view).getChildAt(i), tap);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+// Stand-in (stubs/) for React Native's Java side, which needs native libraries: see README.md.
 package com.facebook.react;
 
 import android.content.Context;

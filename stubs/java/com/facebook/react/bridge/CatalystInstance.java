@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for React Native's Java side, whose runtime needs native libraries that no JVM here loads.
+// Stand-in (stubs/) for React Native's Java side, which needs native libraries: see README.md.
 // It reads the scripts it is given (the JS itself needs the native runtime) and finds modules by name.
 package com.facebook.react.bridge;
 
