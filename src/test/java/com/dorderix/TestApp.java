@@ -29,6 +29,7 @@ final class TestApp {
     static synchronized String server() throws IOException {
         if (server == null) {
             release = File.createTempFile("release", ".json");
+            release.deleteOnExit();
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/UpdateServer.java",
                     "0", release.getPath(), "stubs/bundle").redirectError(ProcessBuilder.Redirect.DISCARD).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
