@@ -73,9 +73,9 @@ public class MainActivity extends Activity {
 
     private void showFirstAlert() {
 
-        PrivatePolicyDialog dialog = new PrivatePolicyDialog(this,"温馨提示",null,"同意","不同意", Html.fromHtml("亲爱的用户，感谢您下载示例商城!我们依据最新的监管要求更新了更新了示例商城<a href='http://www.shop.example/service/index.html'>《服务协议》</a>和<a href='http://www.shop.example/privacy/index.html'>《隐私政策》</a>，特向您说明如下\n" +
-                "1.为向您提供交易相关基本功能，我们会收集、使用必要的信息；\n" +
-                "2.我们会采取业界先进的安全措施保护您的信息安全；\n" +
+        PrivatePolicyDialog dialog = new PrivatePolicyDialog(this,"温馨提示",null,"同意","不同意", Html.fromHtml("亲爱的用户，感谢您下载示例商城!我们依据最新的监管要求更新了更新了示例商城<a href='http://www.shop.example/service/index.html'>《服务协议》</a>和<a href='http://www.shop.example/privacy/index.html'>《隐私政策》</a>，特向您说明如下<br>" +
+                "1.为向您提供交易相关基本功能，我们会收集、使用必要的信息；<br>" +
+                "2.我们会采取业界先进的安全措施保护您的信息安全；<br>" +
                 "3.未经您同意，我们不会从第三方处获取、共享或向其提供您的信息；"));
         dialog.setCancelable(false);
         dialog.setOnDialogClickListener(new PrivatePolicyDialog.OnDialogClickListener() {
@@ -287,6 +287,7 @@ public class MainActivity extends Activity {
                     URL url = new URL(uri);
                     conn = (HttpURLConnection) url.openConnection();//打开连接
                     conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
                     int max = conn.getContentLength(); //资源总长度
                     InputStream inputStream = conn.getInputStream();
                     long start = System.currentTimeMillis(); //开始时间
@@ -299,17 +300,24 @@ public class MainActivity extends Activity {
                     BufferedInputStream bis = new BufferedInputStream(inputStream);
                     byte[] buffer = new byte[1024 ];
                     int len;
-                    while ((len = bis.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, len);      //将输入流写入文件输出流
+                    try {
+                        while ((len = bis.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);      //将输入流写入文件输出流
+                        }
+                    } finally {
+                        fileOutputStream.close();
                     }
                     parseZip(_file);
-                    fileOutputStream.close();
                     bis.close();
                     inputStream.close();
                 } catch (Exception e) {
                     toast("下载资源失败");
                     e.printStackTrace();
                     noUpdate();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 }
         }).start();

@@ -33,9 +33,8 @@ public class UpdateUtils {
     if (!file.exists()) {
       return "0.0.0";
     }
-    try {
-      InputStream instream = new FileInputStream(versionFilePath);
-      BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream));
+    try (InputStream instream = new FileInputStream(versionFilePath);
+        BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream))) {
       String line = "";
       String version = "";
       while ((line = buffreader.readLine()) != null) {
