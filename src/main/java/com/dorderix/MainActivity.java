@@ -226,15 +226,12 @@ public class MainActivity extends Activity {
         String isForce = versionInfo.getString("isForce");
         String content = versionInfo.getString("content");
         String versionName = "v"+ versionInfo.getString("versionName");
-        Boolean hasContent = false;
         String title = "";
         if(content != null && !content.equals("")) {
-            hasContent = true;
             title = " "+versionName;
         }
         else
         {
-            hasContent = false;
             content = versionName;
         }
         if( isForce.equals("1") )
@@ -288,9 +285,7 @@ public class MainActivity extends Activity {
                     conn = (HttpURLConnection) url.openConnection();//打开连接
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
-                    int max = conn.getContentLength(); //资源总长度
                     InputStream inputStream = conn.getInputStream();
-                    long start = System.currentTimeMillis(); //开始时间
                     File file = new File(dir);
                     if (!file.exists()) {  // 如果文件夹不存在
                         file.mkdirs(); // 创建文件夹

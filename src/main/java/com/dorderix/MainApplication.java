@@ -61,7 +61,7 @@ public class MainApplication extends Application implements ReactApplication {
   public void onCreate() {
     super.onCreate();
     app = this;
-    CrashHandler handler = new CrashHandler(this);
+    new CrashHandler(this);
     SoLoader.init(this, false);
     initializeFlipper(this, getReactNativeHost().getReactInstanceManager());
   }
