@@ -2,6 +2,7 @@ package com.dorderix;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -36,10 +37,10 @@ public class PrivatePolicyDialog extends Dialog  {
         setContentView(LayoutInflater.from(context).inflate(R.layout.private_policy_dialog, null));
         initWindow();
 
-        titleTv = (TextView) findViewById(R.id.title_name);
+        titleTv = findViewById(R.id.title_name);
         titleTv.setText(title);
 
-        contentTv = (TextView) findViewById(R.id.text_view);
+        contentTv = findViewById(R.id.text_view);
         if(content != null) {
             contentTv.setText(content);
         }
@@ -55,8 +56,8 @@ public class PrivatePolicyDialog extends Dialog  {
         }
 
 
-        okBtn = (Button)findViewById(R.id.btn_ok);
-        cancelBtn = (Button)findViewById(R.id.btn_cancel);
+        okBtn = findViewById(R.id.btn_ok);
+        cancelBtn = findViewById(R.id.btn_cancel);
 
 
 
@@ -86,7 +87,7 @@ public class PrivatePolicyDialog extends Dialog  {
 
     private void initWindow(){
         Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

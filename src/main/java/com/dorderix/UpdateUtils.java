@@ -64,7 +64,7 @@ public class UpdateUtils {
         return "0";
       }
       String localVersion = getVersionFromVersionFile(context);
-      String serverVersion = String.valueOf(versionInfo.getString("versionName"));
+      String serverVersion = versionInfo.getString("versionName");
       String buildVersion = "1.0.0";
       Log.d("=====>UpdateModule","serverVersion:" + serverVersion + " localVersion:" + localVersion + " buildVersion:" + buildVersion);
       String[] localVersionSplit = localVersion.split("\\.");
