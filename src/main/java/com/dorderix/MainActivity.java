@@ -290,8 +290,8 @@ public class MainActivity extends Activity {
                     if (!file.exists()) {  // 如果文件夹不存在
                         file.mkdirs(); // 创建文件夹
                     }
-                    File _file = new File(dir, filename);
-                    FileOutputStream fileOutputStream = new FileOutputStream(_file); //文件输出流
+                    File zipFile = new File(dir, filename);
+                    FileOutputStream fileOutputStream = new FileOutputStream(zipFile); //文件输出流
                     BufferedInputStream bis = new BufferedInputStream(inputStream);
                     byte[] buffer = new byte[1024 ];
                     int len;
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
                     } finally {
                         fileOutputStream.close();
                     }
-                    parseZip(_file);
+                    parseZip(zipFile);
                     bis.close();
                     inputStream.close();
                 } catch (Exception e) {
@@ -366,8 +366,8 @@ public class MainActivity extends Activity {
         if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {//没有获得授权
                 //shouldShowRequestPermissionRationale 如果用户之前拒绝过此权限，再提示一次准备意见 ，如果一直拒绝着，shouldShowRequestPermissionRationale false,如果选择不再提醒，禁止授权，也为false
-                boolean short1 = shouldShowRequestPermissionRationale(permissions[0]);//false:（1）用户之前选择了禁止不再提醒并拒绝了授权。（2）权限被device policy禁用。
-                if (!short1) {//不再提醒禁止授权 提示用户手动开启授权
+                boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);//false:（1）用户之前选择了禁止不再提醒并拒绝了授权。（2）权限被device policy禁用。
+                if (!showRationale) {//不再提醒禁止授权 提示用户手动开启授权
                     Log.d("申请权限=>","用户拒绝了获取权限并选中了不再提醒");
                     alertOpenSetting();
                 } else {

@@ -150,7 +150,7 @@ public class UpdateUtils {
     //判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
     return packageNames.contains(packageName);
   }
-  public static void launchAppDetail(Context activity,String schemeUri, String marketPkg) {
+  public static void launchAppDetail(Context context,String schemeUri, String marketPkg) {
     Uri uri = Uri.parse(schemeUri);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -160,7 +160,7 @@ public class UpdateUtils {
 
     // Needed because the context passed in may not be an Activity.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    activity.startActivity(intent);
+    context.startActivity(intent);
   }
   /**
    * False for a null context or package, or when the package manager does not know the package.
